@@ -1,5 +1,6 @@
 package com.galvavex.app.mantra;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,6 +59,18 @@ public abstract class AppTestBase {
 	/** The row the list shows at the given position. */
 	protected MantraListViewItem row(int position) {
 		return (MantraListViewItem) list().getChildAt(position);
+	}
+
+	/** Opens the row's popup (more_action) and returns its content. */
+	protected View openPopup(MantraListViewItem row) {
+		row.findViewById(R.id.id_more_actions).performClick();
+		return row.mPopupWindow.getContentView();
+	}
+
+	/** Taps a popup button, which closes the popup. */
+	protected void popupButton(MantraListViewItem row, int id) {
+		openPopup(row).findViewById(id).performClick();
+		assertFalse(row.mPopupWindow.isShowing());
 	}
 
 	protected void idle(long millis) {

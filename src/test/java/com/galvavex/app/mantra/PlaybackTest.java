@@ -95,11 +95,9 @@ public class PlaybackTest extends AppTestBase {
 
 	@Test
 	public void popupPlayInfiniteLoops() {
-		mRow.findViewById(R.id.id_more_actions).performClick();
-		mRow.mPopupWindow.getContentView().findViewById(R.id.btn_play_infinite).performClick();
+		popupButton(mRow, R.id.btn_play_infinite);
 		assertTrue(mService.mMediaPlayerHost.isInfiniteLoop());
 		assertTrue(playing());
-		assertFalse(mRow.mPopupWindow.isShowing());
 	}
 
 	@Test
@@ -117,8 +115,7 @@ public class PlaybackTest extends AppTestBase {
 	public void rowWithoutSoundHidesPlayAndDisablesPopupActions() {
 		MantraListViewItem row = row(1);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.id_play_sound_button).getVisibility());
-		row.findViewById(R.id.id_more_actions).performClick();
-		View popup = row.mPopupWindow.getContentView();
+		View popup = openPopup(row);
 		assertFalse(popup.findViewById(R.id.btn_play_infinite).isEnabled());
 		assertFalse(popup.findViewById(R.id.btn_save_mantra).isEnabled());
 		assertTrue(popup.findViewById(R.id.btn_share_mantra).isEnabled());

@@ -2,7 +2,6 @@ package com.galvavex.app.mantra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -35,12 +34,6 @@ public class RowActionsTest extends AppTestBase {
 		return shadowOf(mActivity).getNextStartedActivity();
 	}
 
-	private void popupButton(int id) {
-		mRow.findViewById(R.id.id_more_actions).performClick();
-		mRow.mPopupWindow.getContentView().findViewById(id).performClick();
-		assertFalse(mRow.mPopupWindow.isShowing());
-	}
-
 	private Intent chooserOf(String action, int title) {
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -66,7 +59,7 @@ public class RowActionsTest extends AppTestBase {
 
 	@Test
 	public void saveCopiesTheSoundToPublicMusic() throws Exception {
-		popupButton(R.id.btn_save_mantra);
+		popupButton(mRow, R.id.btn_save_mantra);
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
 				"Mantra/Six Syllables.mp3");
 		try (InputStream asset = mApp.getAssets().open("six_syllable.mp3")) {
@@ -78,7 +71,7 @@ public class RowActionsTest extends AppTestBase {
 
 	@Test
 	public void shareMantraCopiesAndSendsPlainText() {
-		popupButton(R.id.btn_share_mantra);
+		popupButton(mRow, R.id.btn_share_mantra);
 		String text = "Six Syllables\n\nOm Mani Padme Hum <img src=\"u20e0d\">\n\n"
 				+ "\nCompassion\n\nRecited with a mala of 108 beads.Often chanted daily."
 				+ "\n\nhttps://video.app.example/six-syllables";
