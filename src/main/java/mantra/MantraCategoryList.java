@@ -72,6 +72,7 @@ public class MantraCategoryList {
 			Gson gson = new GsonBuilder().create();
 			InputStream is = context.getAssets().open(fileName);
 			String jsonMessage = readStreamAsString(is);
+			is.close();
 			// Gson does not set the context or the label strings, so setContext must run before
 			// any category-name lookup. Any failure returns null.
 			MantraCategoryList list = gson.fromJson(jsonMessage, MantraCategoryList.class);
@@ -188,6 +189,8 @@ public class MantraCategoryList {
 		// An empty or null query leaves nothing listed. A name match is tried first, so each
 		// mantra is added at most once.
 		mMantraNameList = new ArrayList<String>();
+		// The results belong to no category, so choosing the current one afterwards lists it again.
+		mCurrentCategoryName = "";
 		if (string == null || string.isEmpty())
 		{
 			return;

@@ -13,6 +13,7 @@ public class MantraCategoryListTest {
 		mantra.mName = name;
 		mantra.mDescription = description;
 		MantraCategory category = new MantraCategory();
+		category.mCategoryName = "Wisdom";
 		category.mMantraList.add(mantra);
 		MantraCategoryList list = new MantraCategoryList();
 		list.addCategory(category);
@@ -39,6 +40,16 @@ public class MantraCategoryListTest {
 		assertEquals("Om", list.getMantra(0).mName);
 		assertNull(list.getMantra(1));
 		assertNull(list.getMantra(-1));
+	}
+
+	@Test
+	public void choosingTheCurrentCategoryAfterASearchListsItAgain() {
+		MantraCategoryList list = listWith("Om", "");
+		list.initMantraNameMap("Wisdom");
+		list.searchMantra("Heart");
+		assertEquals(0, list.getCount());
+		list.initMantraNameMap("Wisdom");
+		assertEquals(1, list.getCount());
 	}
 
 	@Test

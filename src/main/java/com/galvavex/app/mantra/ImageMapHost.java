@@ -22,8 +22,8 @@ public class ImageMapHost {
 
 
     /**
-     * The map is filled once when the class is loaded; a key that is not added here is logged by
-     * getImage as not found.
+     * The map is filled once when the class is loaded; for a key that is not added here, getImage
+     * logs it as not found and returns null.
      */
     static
     {
@@ -65,13 +65,14 @@ public class ImageMapHost {
 
     /**
      * Returns a new drawable decoded from the resource, with bounds already set to the image's own
-     * pixel size.
+     * pixel size, or null for a key that is not in the map.
      */
     static Drawable getImage(String charter, Context context) {
         Integer id = gCharterImage.get(charter);
 
         if (id == null) {
             Log.e("ImageMapHost", "Cannot find image " + charter);
+            return null;
         }
 
         // Decode unscaled and in RGB_565 to keep memory use low

@@ -109,10 +109,8 @@ public class MantraActivity extends Activity
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unbinding happens only after onServiceConnected has set the service reference.
-        if(mPlayMantraService != null){
-            this.unbindService(mConnection);
-        }
+        // The binding is released even when the service never connected or has disconnected.
+        this.unbindService(mConnection);
     }
 
   @Override

@@ -424,7 +424,7 @@ public class MantraListViewItem extends LinearLayout implements
 			else {
 				mMantraDescriptionTextView.setVisibility(View.VISIBLE);
 			}
-			if(mCurrentMantra.mImage.isEmpty()) {
+			if(mCurrentMantra.mImage == null || mCurrentMantra.mImage.isEmpty()) {
 				mMantraImageView.setVisibility(View.GONE);
 			}
 			else {
@@ -443,7 +443,8 @@ public class MantraListViewItem extends LinearLayout implements
 	@Override
 	public Drawable getDrawable(String source) {
 		Drawable d = ImageMapHost.getImage(source, getContext());
-		d.setBounds(0, 0, (int)mMantraTextView.getTextSize(), (int)mMantraTextView.getTextSize());
+		if(d != null)
+			d.setBounds(0, 0, (int)mMantraTextView.getTextSize(), (int)mMantraTextView.getTextSize());
 		
 		return d;
 	}
@@ -486,16 +487,16 @@ public class MantraListViewItem extends LinearLayout implements
             	mCurrentMantra.mName + ".mp3";
             File outFile = new File(fname);
 
-            InputStream in = am.open(mCurrentMantra.mSoundAsset);
-            FileOutputStream out = new FileOutputStream(outFile);
-            byte[] buffer = new byte[2*1024];
-            int read;
-            // The loop stops on end of stream (-1) or on a zero-byte read.
-            while((read = in.read(buffer)) > 0){
-                out.write(buffer, 0, read);
+            // Both streams are closed whether the copy succeeds or fails.
+            try (InputStream in = am.open(mCurrentMantra.mSoundAsset);
+                 FileOutputStream out = new FileOutputStream(outFile)) {
+                byte[] buffer = new byte[2*1024];
+                int read;
+                // The loop stops on end of stream (-1) or on a zero-byte read.
+                while((read = in.read(buffer)) > 0){
+                    out.write(buffer, 0, read);
+                }
             }
-            in.close();
-            out.close();
             
             String d = getContext().getString(
             		R.string.save_mantra_succeeded);

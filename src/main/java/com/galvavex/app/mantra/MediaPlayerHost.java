@@ -98,6 +98,7 @@ public class MediaPlayerHost implements MediaPlayer.OnCompletionListener {
 			AssetFileDescriptor afd = mContext.getAssets().openFd(fileName);
 			mMediaPlayer.setDataSource(
 			    afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mMediaPlayer.setOnCompletionListener(this);
 			
 			mMediaPlayer.prepare();

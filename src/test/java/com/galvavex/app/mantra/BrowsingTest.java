@@ -2,12 +2,14 @@ package com.galvavex.app.mantra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mantra.Mantra;
 
 public class BrowsingTest extends AppTestBase {
 	private static final int ALL = 0, COMMON_USE = 1, WISDOM = 3, DAILY = 4;
@@ -159,6 +163,17 @@ public class BrowsingTest extends AppTestBase {
 		// Morning Bow: no mantra text; Evening Rest: no description.
 		assertEquals(View.GONE, visibility(4, R.id.id_mantra_textView));
 		assertEquals(View.GONE, visibility(5, R.id.id_mantra_description_textview));
+
+		// An image may be null, or name a key that has no drawable.
+		mActivity.mMantraCategoryList.getMantra(2).mImage = null;
+		Mantra om = mActivity.mMantraCategoryList.getMantra(3);
+		om.mImage = "missing";
+		om.mMantra = "Om <img src=\"missing\">";
+		mActivity.mAdapter.notifyDataSetChanged();
+		assertEquals(View.GONE, visibility(2, R.id.id_mantra_description_imageview));
+		assertNull(((ImageView) row(3).findViewById(R.id.id_mantra_description_imageview)).getDrawable());
+		text = (Spanned) ((TextView) row(3).findViewById(R.id.id_mantra_textView)).getText();
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 	}
 
 	@Test
