@@ -16,9 +16,9 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MantraCategoryList {
-	public static abstract interface OnCommonUseListChanged 
+	public interface OnCommonUseListChanged 
 	{
-		public abstract void onCommonUseListChanged();
+		public void onCommonUseListChanged();
 	}
 	
 	public MantraCategoryList()
