@@ -88,9 +88,9 @@ implements MediaPlayerHost.PlaySoundNotification {
 			mantra += getString(R.string.mantra_playing);
 		}
 		
-		// Dismissing the notification broadcasts "stop_play_mantra" to StopPlayMantraReceiver.
+		// Dismissing the notification broadcasts the stop action to StopPlayMantraReceiver.
 		Intent intentDismiss = new Intent(this, StopPlayMantraReceiver.class); 
-		intentDismiss.setAction("stop_play_mantra");
+		intentDismiss.setAction(StopPlayMantraReceiver.STOP_PLAY_MANTRA_ACTION);
 		PendingIntent pendingIntentDismiss = PendingIntent.getBroadcast(this,
 		                mNotificationID, intentDismiss, PendingIntent.FLAG_UPDATE_CURRENT);
 		
