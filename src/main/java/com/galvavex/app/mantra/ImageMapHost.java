@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Maps a text key to a drawable resource id so images can be looked up by name at run time.
  */
 public class ImageMapHost {
-    static HashMap<String, Integer> gCharterImage = null;
+    static HashMap<String, Integer> gImageMap = null;
 
 
     public ImageMapHost(){
@@ -27,51 +27,51 @@ public class ImageMapHost {
      */
     static
     {
-        gCharterImage = new HashMap<>();
-        gCharterImage.put("char_8eabf2c5", R.drawable.char_8eabf2c5);
+        gImageMap = new HashMap<>();
+        gImageMap.put("char_8eabf2c5", R.drawable.char_8eabf2c5);
 
 
-        gCharterImage.put("u20e0d", R.drawable.u20e0d);
-        gCharterImage.put("u24656", R.drawable.u24656);
-        gCharterImage.put("u2638c", R.drawable.u2638c);
-        gCharterImage.put("u29573", R.drawable.u29573);
+        gImageMap.put("u20e0d", R.drawable.u20e0d);
+        gImageMap.put("u24656", R.drawable.u24656);
+        gImageMap.put("u2638c", R.drawable.u2638c);
+        gImageMap.put("u29573", R.drawable.u29573);
 
-        gCharterImage.put("mantra022", R.drawable.mantra022);
-        gCharterImage.put("mantra032", R.drawable.mantra032);
-        gCharterImage.put("mantra038", R.drawable.mantra038);
-        gCharterImage.put("mantra088", R.drawable.mantra088);
-        gCharterImage.put("mantra089", R.drawable.mantra089);
+        gImageMap.put("mantra022", R.drawable.mantra022);
+        gImageMap.put("mantra032", R.drawable.mantra032);
+        gImageMap.put("mantra038", R.drawable.mantra038);
+        gImageMap.put("mantra088", R.drawable.mantra088);
+        gImageMap.put("mantra089", R.drawable.mantra089);
 
-        gCharterImage.put("mantra090", R.drawable.mantra090);
-        gCharterImage.put("mantra091", R.drawable.mantra091);
-        gCharterImage.put("mantra092", R.drawable.mantra092);
-        gCharterImage.put("mantra093", R.drawable.mantra093);
-        gCharterImage.put("mantra094", R.drawable.mantra094);
-
-
-        gCharterImage.put("mantra095", R.drawable.mantra095);
-        gCharterImage.put("mantra097", R.drawable.mantra097);
-
-        gCharterImage.put("mantra100", R.drawable.mantra100);
-        gCharterImage.put("mantra101", R.drawable.mantra101);
-        gCharterImage.put("mantra102", R.drawable.mantra102);
+        gImageMap.put("mantra090", R.drawable.mantra090);
+        gImageMap.put("mantra091", R.drawable.mantra091);
+        gImageMap.put("mantra092", R.drawable.mantra092);
+        gImageMap.put("mantra093", R.drawable.mantra093);
+        gImageMap.put("mantra094", R.drawable.mantra094);
 
 
-        gCharterImage.put("mantra103", R.drawable.mantra103);
-        gCharterImage.put("mantra104", R.drawable.mantra104);
-        gCharterImage.put("mantra105", R.drawable.mantra105);
-        gCharterImage.put("mantra107", R.drawable.mantra107);
+        gImageMap.put("mantra095", R.drawable.mantra095);
+        gImageMap.put("mantra097", R.drawable.mantra097);
+
+        gImageMap.put("mantra100", R.drawable.mantra100);
+        gImageMap.put("mantra101", R.drawable.mantra101);
+        gImageMap.put("mantra102", R.drawable.mantra102);
+
+
+        gImageMap.put("mantra103", R.drawable.mantra103);
+        gImageMap.put("mantra104", R.drawable.mantra104);
+        gImageMap.put("mantra105", R.drawable.mantra105);
+        gImageMap.put("mantra107", R.drawable.mantra107);
     }
 
     /**
      * Returns a new drawable decoded from the resource, with bounds already set to the image's own
      * pixel size, or null for a key that is not in the map.
      */
-    static Drawable getImage(String charter, Context context) {
-        Integer id = gCharterImage.get(charter);
+    static Drawable getImage(String name, Context context) {
+        Integer id = gImageMap.get(name);
 
         if (id == null) {
-            Log.e("ImageMapHost", "Cannot find image " + charter);
+            Log.e("ImageMapHost", "Cannot find image " + name);
             return null;
         }
 
