@@ -101,7 +101,7 @@ public class MantraCategoryList {
 		}
 	}
 	
-	public void initMantraNameMap(String categoryName)
+	public void initMantraNameList(String categoryName)
 	{
 		// Selecting the already current category leaves the list untouched.
 		if (categoryName.equals(mCurrentCategoryName))
@@ -118,7 +118,7 @@ public class MantraCategoryList {
 		// The common-use label lists the saved names rather than scanning categories.
 		if (categoryName.equals(mCommonUseString))
 		{
-			initCommonUseMantraNameMap();
+			initCommonUseMantraNameList();
 			return;
 		}
 		
@@ -148,7 +148,7 @@ public class MantraCategoryList {
 		return null;
 	}
 
-	private void initCommonUseMantraNameMap() {
+	private void initCommonUseMantraNameList() {
 		mMantraNameList.clear();
 		mMantraNameList.addAll(mCommonUseMantraNameList);
 	}
@@ -219,7 +219,7 @@ public class MantraCategoryList {
 		// Rebuild the visible list first so the listener sees the updated names.
 		if (mCurrentCategoryName.equals(mCommonUseString))
 		{
-			initCommonUseMantraNameMap();
+			initCommonUseMantraNameList();
 		}
 		if (mOnCommonUseListChanged != null)
 			mOnCommonUseListChanged.onCommonUseListChanged();

@@ -45,10 +45,10 @@ public class MantraCategoryListTest {
 	@Test
 	public void choosingTheCurrentCategoryAfterASearchListsItAgain() {
 		MantraCategoryList list = listWith("Om", "");
-		list.initMantraNameMap("Wisdom");
+		list.initMantraNameList("Wisdom");
 		list.searchMantra("Heart");
 		assertEquals(0, list.getCount());
-		list.initMantraNameMap("Wisdom");
+		list.initMantraNameList("Wisdom");
 		assertEquals(1, list.getCount());
 	}
 

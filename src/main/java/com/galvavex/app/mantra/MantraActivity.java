@@ -200,7 +200,7 @@ public void onClick(View v) {
           }, 50);
           // The list is reset with an empty category before the delayed restore applies the
           // search.
-          mMantraCategoryList.initMantraNameMap("");
+          mMantraCategoryList.initMantraNameList("");
           mAdapter.notifyDataSetChanged();
       }else{
           mSearchLayout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public void onClick(View v) {
       String category = (String)mCategorySpinner.getAdapter().getItem(position);
       // Storing the category here lets the spinner restore it on the next launch.
       Preferences.gLastCategory = category;
-      mMantraCategoryList.initMantraNameMap(category);
+      mMantraCategoryList.initMantraNameList(category);
 
       MantraCategory mantraCategory = mMantraCategoryList.getMantraCategory(category);
       String description ="";
