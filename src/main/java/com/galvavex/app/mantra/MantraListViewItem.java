@@ -330,8 +330,7 @@ public class MantraListViewItem extends LinearLayout implements
 				
 				// Measuring with AT_MOST 1000 on both axes gives the content's wrapped size,
 				// capped at 1000 px. For example, content of 300×200 px gives a 300×200 popup.
-				int n = 1000;
-				int wSpec = MeasureSpec.makeMeasureSpec(n, MeasureSpec.AT_MOST);
+				int wSpec = MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST);
 				v2.measure(wSpec, wSpec);
 				
 				width = v2.getMeasuredWidth();
